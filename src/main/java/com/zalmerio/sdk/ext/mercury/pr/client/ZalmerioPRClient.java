@@ -25,6 +25,7 @@ import java.util.Properties;
 
 import zalmerio.common.messaging.ZalmeRioClientCommunication;
 import zalmerio.common.messaging.ZalmeRioClientCommunicationFactory;
+import zalmerio.common.messaging.ZalmeRioMessage;
 import zalmerio.common.messaging.ZalmeRioMessageExecuter;
 
 public class ZalmerioPRClient {
@@ -141,7 +142,7 @@ public class ZalmerioPRClient {
 		GetMecuryAggResultProducerHandler handler = 
 			new GetMecuryAggResultProducerHandler(ip, apps, filter, extraData, startTime, endTime, period,timeUnit,timeQuantity);
 		handler.setZalmerioUrl(zalmerioUrl);
-		handler.setResultType(resultType);
+		handler.setResultType(ZalmeRioMessage.SERIALIZE_RESULT_TYPE);
 		
 		ZalmeRioMessageExecuter executer = comm.createZalmeRioMessageExecuter();
 		executer.sendMessage(handler);

@@ -80,12 +80,14 @@ public class GetMecuryAggResultProducerHandler extends
 		msg.setProperty("startTime", String.valueOf(startTime));
 		msg.setProperty("endTime", String.valueOf(endTime));
 		msg.setProperty("period", String.valueOf(period));
-		msg.setProperty("zalmerioURL", zalmerioUrl);
+		if (zalmerioUrl != null)
+			msg.setProperty("zalmerioURL", zalmerioUrl);
 		if (timeUnit != null){
 			msg.setProperty("timeUnit",timeUnit);
 			msg.setProperty("timeQuantity", String.valueOf(timeQuantity));
 		}
-		msg.setResultType(resultType);
+		if (resultType != null)
+			msg.setResultType(resultType);
 		
 	}
 	
