@@ -7,6 +7,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.w3c.dom.ls.DOMImplementationLS;
+import org.w3c.dom.ls.LSSerializer;
 
 public class ZalmeRioMessageBuilder {
 	public final static String MESSAGE_TAG = "ZalmeRioMessage";
@@ -89,7 +91,9 @@ public class ZalmeRioMessageBuilder {
                     buffer.append(nodeVal);
                 }
                 else if ( includeInnerElements ){
-                	nodeVal = item.toString();
+                	LSSerializer serializer = ((DOMImplementationLS)item.getOwnerDocument().getImplementation()).createLSSerializer();
+                	serializer.getDomConfig().setParameter("xml-declaration", Boolean.FALSE);
+                	nodeVal = serializer.writeToString(item);
                     if (nodeVal != null) {
                         buffer.append(nodeVal);
                     }
@@ -108,7 +112,7 @@ public class ZalmeRioMessageBuilder {
 	    Element headerElem = doc.createElement( HEADER_TAG );
 	    headerElem.appendChild(doc.createTextNode("\n"));
 	    Properties prop = msg.getProperties();
-	    Iterator iter = prop.keySet().iterator();
+	    Iterator iter = prop.stringPropertyNames().iterator();
 	    while ( iter.hasNext() ){
 	    	headerElem.appendChild(doc.createTextNode("    "));	
 	    	String key = (String)iter.next();
@@ -125,10 +129,8 @@ public class ZalmeRioMessageBuilder {
 		if ( msg.getData() != null ){
 			e.appendChild(doc.createTextNode("\n  "));
 			Element dataElem = doc.createElement( DATA_TAG );
-	    	dataElem.appendChild(doc.createTextNode("\n    "));	
 			dataElem.appendChild( doc.createCDATASection( msg.getData().toString() ));
 			e.appendChild( dataElem );
-	    	dataElem.appendChild(doc.createTextNode("\n  "));	
 	    	e.appendChild(doc.createTextNode("\n"));
 		}
 

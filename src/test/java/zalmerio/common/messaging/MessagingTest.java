@@ -53,10 +53,13 @@ public class MessagingTest {
 		msg.setHandlerKey("key");
 		msg.setProperty("ip", "192.0.2.10");
 		msg.setData("payload");
+		msg.setError("bad", new Exception("why"));
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		ZalmeRioMessage back = ZalmeRioMessageBuilder.createMessageFromXml(ZalmeRioMessageBuilder.getMessageAsXml(msg, doc));
+		assertNull(back.getCause());
+		msg.getProperties().remove(ZalmeRioMessage.CAUSE_KEY);
 		assertEquals(msg.getProperties(), back.getProperties());
-		assertEquals("payload", ((String) back.getData()).trim());
+		assertEquals("payload", back.getData());
 	}
 
 	@Test(expected = ZalmeRioMessagingException.class)

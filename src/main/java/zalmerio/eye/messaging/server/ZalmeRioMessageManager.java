@@ -40,7 +40,10 @@ public class ZalmeRioMessageManager extends MessageManager {
 		{
 			if (configFile.exists())
 			{
-				this.prop.load(new FileInputStream(configFile));
+				try (FileInputStream in = new FileInputStream(configFile))
+				{
+					this.prop.load(in);
+				}
 			}
 			
 			msgDefDir = new File(Configuration.ZALMERIO_ROOT_PATH + "conf/general/messages/");
@@ -59,11 +62,11 @@ public class ZalmeRioMessageManager extends MessageManager {
 			
 			for (int i = 0; i < files.length; i++)
 			{
-				try
+				try (FileInputStream in = new FileInputStream(files[i]))
 				{
 					// Each file is caught on its own, so one unreadable file is logged and skipped
 					// while the rest still load.
-					this.prop.load(new FileInputStream(files[i]));
+					this.prop.load(in);
 				}catch (Exception e) {
 					log.error("Failed to load properties file " + files[i], e);
 				}

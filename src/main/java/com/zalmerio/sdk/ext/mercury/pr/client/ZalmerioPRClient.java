@@ -466,7 +466,7 @@ public class ZalmerioPRClient {
 	}
 	
 	/**
-	 * Each line gets an HTML break appended. The reader is not closed in this method.
+	 * Each line gets an HTML break appended. The reader is closed when the method ends.
 	 */
 	protected void writeFromInputFile(String file){
 		BufferedReader br = null;
@@ -481,6 +481,13 @@ public class ZalmerioPRClient {
 			System.out.println("<br>File " + file + " not found<br>");
 		} catch (IOException e) {
 			System.out.println("<br>Failed to read line from file " + file + "<br>");
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	
