@@ -5,7 +5,6 @@ import java.util.Properties;
 public class MessageManager {
 	protected Properties prop = null;
 	protected ZalmeRioMessageSessionManager sesMgr = null;
-	static Class managerClass;
 
 
 	public MessageManager() {
@@ -40,17 +39,7 @@ public class MessageManager {
 			className = handlerKey;
 		MessageConsumerHandler handler = null;
 		try{
-			// lazily resolve this class to reach its class loader
-			Class c = managerClass;
-			if ( c == null ){
-				try{
-					c = Class.forName("zalmerio.common.messaging.MessageManager");
-				}catch (ClassNotFoundException cnfex) {
-					throw new NoClassDefFoundError(cnfex.getMessage());
-				}
-				managerClass = c;
-			}
-			Class handlerClass = c.getClassLoader().loadClass(className);
+			Class handlerClass = MessageManager.class.getClassLoader().loadClass(className);
 			if ( !MessageConsumerHandler.class.isAssignableFrom(handlerClass) ){
 				throw new ZalmeRioMessagingException("Class is not a message handler - " + className);
 			}

@@ -8,7 +8,6 @@ public class ZalmeRioClientCommunicationFactory {
 	public static final String MAIL_TYPE = "mail";
 	public static final String APP_TYPE = "app";
 	protected static HashMap resourcesMap = new HashMap();
-	static Class factoryClass;
 	
 	static{
 		resourcesMap.put(HTTP_TYPE, "zalmerio.common.messaging.http.ZalmeRioHttpClientCommunication");
@@ -45,17 +44,7 @@ public class ZalmeRioClientCommunicationFactory {
 	private static Object createClassObject(String className) throws ZalmeRioMessagingException{
 		Object result = null;
 		try{
-			// lazily resolve this class to reach its class loader
-			Class c = factoryClass;
-			if ( c == null ){
-				try{
-					c = Class.forName("zalmerio.common.messaging.ZalmeRioClientCommunicationFactory");
-				}catch (ClassNotFoundException cnfex) {
-					throw new NoClassDefFoundError(cnfex.getMessage());
-				}
-				factoryClass = c;
-			}
-			result = c.getClassLoader().loadClass(className).newInstance();
+			result = ZalmeRioClientCommunicationFactory.class.getClassLoader().loadClass(className).newInstance();
 		}catch (Exception e) {
 			throw new ZalmeRioMessagingException("Failed to load class " + className, e);
 		}
