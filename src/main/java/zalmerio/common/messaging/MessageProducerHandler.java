@@ -10,14 +10,13 @@ public abstract class MessageProducerHandler {
 	
 	protected String checkError( ZalmeRioMessage response )
 	{
-	    String error = (String)response.getError(  );
-	    return( ( error == null ) ? null : error );
+	    return( response.getError(  ) );
 	}	  
 	
 	protected void updateError( ZalmeRioMessage response )
 	{
-	    error = (String) response.getError(  );
-	    cause = (Throwable)response.getCause();
+	    error = response.getError(  );
+	    cause = response.getCause();
 	}	  
 	
 	public String getError(  )

@@ -36,8 +36,7 @@ public abstract class ZalmeRioClientCommunication {
 			map.put("user",getUser());
 		}
 		
-		String passwd = null;
-		passwd =  getPassword();
+		String passwd = getPassword();
 
 		if ( passwd != null ){
 			map.put("password", passwd);
@@ -57,7 +56,7 @@ public abstract class ZalmeRioClientCommunication {
 			throw (new Exception(msgIn.getError()));
 		}
 		
-		setSessionId((String)msgIn.getSessionId());
+		setSessionId(msgIn.getSessionId());
 		
 	}
 

@@ -128,8 +128,7 @@ public class ZalmerioPRClient {
 			PRAggResult []results = handler.getResults();
 			return results == null || results.length == 0 ? null : results[0];
 		}else{
-			String html = handler.getHtmlResults();
-			return html;
+			return handler.getHtmlResults();
 		}
 	}
 	
@@ -192,7 +191,7 @@ public class ZalmerioPRClient {
 	public static void main(String[] args) {
 		Properties prop = getArgumentsAsProperties(args);
 		if (prop == null){
-			System.out.println(getUsage());;
+			System.out.println(getUsage());
 			return;
 		}
 		
@@ -298,7 +297,6 @@ public class ZalmerioPRClient {
 				}
 				// A missing quantity reaches parseInt as null, which throws and adds the parse
 				// message as well.
-				timeQuantityValue = 0;
 				try{
 					timeQuantityValue = Integer.parseInt(timeQuantity);
 				}catch(Exception e){
@@ -475,7 +473,7 @@ public class ZalmerioPRClient {
 			String line = null;
 			System.out.println("<br>");
 			while((line=br.readLine())!= null){
-				System.out.println(line + "<br>");;
+				System.out.println(line + "<br>");
 			}
 		} catch (FileNotFoundException e) {
 			System.out.println("<br>File " + file + " not found<br>");
